@@ -1,0 +1,6 @@
+package go.braterel.gojni;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package io.realm;
+
+/**
+ * Holds a fixed identifier string read by other code in this package.
+ */
+class RealmConfig {
+    public static final String bundleId = "playa";
+}

@@ -1,0 +1,6 @@
+package reedsolomon;
+
+/**
+  Encoder type, a streaming one. */
+public interface StreamEncoder {
+}

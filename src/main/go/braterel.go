@@ -1,0 +1,3 @@
+package braterel
+
+const Placeholder = 1

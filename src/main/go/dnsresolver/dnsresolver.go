@@ -1,0 +1,3 @@
+package dnsresolver
+
+const Placeholder = 1

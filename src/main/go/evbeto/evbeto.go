@@ -1,0 +1,3 @@
+package evbeto
+
+const Placeholder = 1

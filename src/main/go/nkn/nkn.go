@@ -1,0 +1,3 @@
+package nkn
+
+const Placeholder = 1

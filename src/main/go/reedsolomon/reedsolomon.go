@@ -1,0 +1,3 @@
+package reedsolomon
+
+const Placeholder = 1

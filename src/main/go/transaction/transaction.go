@@ -1,0 +1,3 @@
+package transaction
+
+const Placeholder = 1

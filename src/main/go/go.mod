@@ -4,6 +4,8 @@ go 1.26.8
 
 tool golang.org/x/mobile/cmd/gobind
 
+require google.golang.org/protobuf v1.36.12
+
 require (
 	golang.org/x/mobile v0.0.0-20261011034528-197770444867 // indirect
 	golang.org/x/mod v0.42.0 // indirect

@@ -6,6 +6,8 @@ tool golang.org/x/mobile/cmd/gobind
 
 require github.com/klauspost/reedsolomon v1.14.2
 
+require google.golang.org/protobuf v1.36.12
+
 require (
 	github.com/klauspost/cpuid/v2 v2.3.0 // indirect
 	golang.org/x/mobile v0.0.0-20261011034528-197770444867 // indirect

@@ -10,9 +10,14 @@ require google.golang.org/protobuf v1.36.12
 
 require (
 	github.com/klauspost/cpuid/v2 v2.3.0 // indirect
+	github.com/mr-tron/base58 v1.2.0
+	golang.org/x/crypto v0.60.0
+)
+
+require (
 	golang.org/x/mobile v0.0.0-20261011034528-197770444867 // indirect
 	golang.org/x/mod v0.42.0 // indirect
 	golang.org/x/sync v0.24.0 // indirect
-	golang.org/x/sys v0.49.0 // indirect
+	golang.org/x/sys v0.50.0 // indirect
 	golang.org/x/tools v0.52.0 // indirect
 )

@@ -22,3 +22,4 @@ CGO_CFLAGS="-D__GOBIND_ANDROID__ -Wno-incompatible-pointer-types -I$1/include -I
     go build -buildmode=c-shared -o "$lib/libgojni.so" .
 mkdir -p "$root/target/go-runtime/go"
 cp "$out/java/go/Seq.java" "$out/java/go/Universe.java" "$out/java/go/error.java" "$root/target/go-runtime/go/"
+cd "$root/stubs" && go build -o "$root/target/stubs/" ./...

@@ -4,9 +4,12 @@ go 1.26.8
 
 tool golang.org/x/mobile/cmd/gobind
 
+require golang.org/x/crypto v0.60.0
+
 require (
 	golang.org/x/mobile v0.0.0-20261011034528-197770444867 // indirect
 	golang.org/x/mod v0.42.0 // indirect
 	golang.org/x/sync v0.24.0 // indirect
+	golang.org/x/sys v0.50.0 // indirect
 	golang.org/x/tools v0.52.0 // indirect
 )

@@ -1,7 +1,8 @@
 #!/bin/sh
 # Builds target/lib/libgojni.so: gobind writes the JNI glue for the Go packages into
 # target/gobind, its Android files are renamed so a linux build takes them, and cgo compiles it
-# against the JDK's headers. Usage: build.sh JAVA_HOME
+# against the JDK's headers. Then the EVM stand-in is built into target/stubs/evm.
+# Usage: build.sh JAVA_HOME
 set -e
 go_dir=$(cd "$(dirname "$0")" && pwd)
 root=$(cd "$go_dir/../../.." && pwd)
@@ -22,3 +23,4 @@ CGO_CFLAGS="-D__GOBIND_ANDROID__ -Wno-incompatible-pointer-types -I$1/include -I
     go build -buildmode=c-shared -o "$lib/libgojni.so" .
 mkdir -p "$root/target/go-runtime/go"
 cp "$out/java/go/Seq.java" "$out/java/go/Universe.java" "$out/java/go/error.java" "$root/target/go-runtime/go/"
+cd "$root/stubs" && go build -o "$root/target/stubs/evm" ./evm

@@ -1,0 +1,45 @@
+package evbeto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Set;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
+
+class EvbetoTest {
+    @Test
+    void resolvesThroughTheContract() throws Exception {
+        String contract = "0x00000000000000000000000000000000000000aa";
+        Process evm = new ProcessBuilder("target/stubs/evm", "-contract", contract, "-name", "alice=alice.addr").start();
+        try {
+            String addr = new BufferedReader(new InputStreamReader(evm.getInputStream())).readLine();
+            Config c = new Config();
+            c.setRpcServer("http://" + addr);
+            c.setContractAddress(contract);
+            Config merged = Evbeto.mergeConfig(c);
+            assertEquals(Evbeto.getDefaultEthereumConfig().getPrefix(), merged.getPrefix());
+            Resolver r = Evbeto.newResolver(c);
+            assertEquals("alice.addr", r.resolve(merged.getPrefix() + "alice"));
+            assertEquals("", r.resolve("DNS:alice"));
+            assertThrows(Exception.class, () -> r.resolve(merged.getPrefix() + "bob"));
+            merged.setContractAddress("0x00000000000000000000000000000000000000bb");
+            assertThrows(Exception.class, () -> new Resolver(merged).resolve(merged.getPrefix() + "alice"));
+        } finally {
+            evm.destroy();
+            evm.waitFor();
+        }
+    }
+
+    @Test
+    void defaultResolvers() throws Exception {
+        Config[] presets = {Evbeto.getDefaultEthereumConfig(), Evbeto.getDefaultHarmonyConfig(),
+                Evbeto.getDefaultIotexConfig(), Evbeto.getDefaultThetaConfig()};
+        assertEquals(4, Set.of(Stream.of(presets).map(Config::getPrefix).toArray()).size());
+        assertTrue(Stream.of(presets).allMatch(p -> p.getDialTimeout() == Evbeto.DefaultDialTimeout));
+        ixrator.ResolverArray rs = Evbeto.newDefaultResolvers();
+        assertEquals(4, rs.len());
+        assertEquals("", rs.get(3).resolve("no prefix"));
+    }
+}

@@ -1,7 +1,8 @@
 #!/bin/sh
 # Builds target/lib/libgojni.so: gobind writes the JNI glue for the Go packages into
 # target/gobind, its Android files are renamed so a linux build takes them, and cgo compiles it
-# against the JDK's headers. Usage: build.sh JAVA_HOME
+# against the JDK's headers. Then the EVM stand-in is built into target/stubs/evm.
+# Usage: build.sh JAVA_HOME
 set -e
 go_dir=$(cd "$(dirname "$0")" && pwd)
 root=$(cd "$go_dir/../../.." && pwd)

@@ -2,6 +2,15 @@ module stubs
 
 go 1.26.8
 
-require github.com/gorilla/websocket v1.5.3
+require (
+	braterel v0.0.0
+	github.com/gorilla/websocket v1.5.3
+)
+
+require (
+	github.com/mr-tron/base58 v1.2.0 // indirect
+	golang.org/x/crypto v0.60.0 // indirect
+	google.golang.org/protobuf v1.36.12 // indirect
+)
 
 replace braterel => ../src/main/go

@@ -1,11 +1,27 @@
 // Command node stands in for a node of the network, for the tests and the README example: one
 // program that answers the chain's JSON-RPC over HTTP and relays client messages over
 // websocket, on one address, holding its ledger in memory. The wire format is the project's
-// own (see rpc.go and relay.go in src/main/go/nkn for the client side).
+// own (see rpc.go, chain.go and relay.go in src/main/go/nkn for the client side).
 //
 //	node -addr 127.0.0.1:0 -balance ADDRESS=AMOUNT ...
 //
-// It prints the address it listens on as its first line.
+// It prints the address it listens on as its first line. The JSON-RPC 2.0 methods (POST, params
+// an object; amounts are integers in units of 10^-8, byte strings hex):
+//
+//	getbalancebyaddr {address} -> {amount}
+//	getnoncebyaddr {address} -> {nonce, nonceInTxPool}
+//	getlatestblockheight -> height
+//	getregistrant {name} -> {registrant: pubkey, expiresAt}
+//	getsubscribers {topic, offset, limit, meta, txPool, subscriberHashPrefix}
+//	    -> {subscribers: {subscriber: meta}, subscribersInTxPool: {}}
+//	getsubscriberscount {topic, subscriberHashPrefix} -> count
+//	getsubscription {topic, subscriber} -> {meta, expiresAt}
+//	getnodestate -> {addr, height, id, publicKey, ...}
+//	getwsaddr, getwssaddr {address} -> {addr, rpcAddr, pubkey, id}
+//	sendrawtransaction {tx: marshalled transaction} -> transaction hash
+//
+// A subscriber is "identifier.pubkey" (or the bare pubkey); subscriberHashPrefix keeps those
+// whose sha256 starts with it. Errors come as {code, message}.
 package main
 
 import (

@@ -28,11 +28,13 @@ type keystore struct {
 	Scrypt        ScryptConfig
 }
 
-// Wallet is an account with its keystore and its config, which also serves as its RPC config.
+// Wallet is an account with its keystore and its config, which also serves as its RPC config
+// unless rpc is set.
 type Wallet struct {
 	config   *WalletConfig
 	account  *Account
 	keystore keystore
+	rpc      RPCConfigInterface
 }
 
 // cbc encrypts or decrypts data, whose size is a multiple of the block size, with AES-CBC.

@@ -6,7 +6,11 @@ tool golang.org/x/mobile/cmd/gobind
 
 require github.com/klauspost/reedsolomon v1.14.2
 
-require google.golang.org/protobuf v1.36.12
+require (
+	filippo.io/edwards25519 v1.2.0
+	github.com/gorilla/websocket v1.5.3
+	google.golang.org/protobuf v1.36.12
+)
 
 require (
 	github.com/klauspost/cpuid/v2 v2.3.0 // indirect

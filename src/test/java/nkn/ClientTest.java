@@ -1,0 +1,100 @@
+package nkn;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ixrator.StringArray;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ClientTest {
+    static Process node;
+    static String rpc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        node = new ProcessBuilder("target/stubs/node", "-addr", "127.0.0.1:0").start();
+        rpc = "http://" + new BufferedReader(new InputStreamReader(node.getInputStream())).readLine();
+    }
+
+    @AfterAll
+    static void stop() {
+        node.destroy();
+    }
+
+    static Client client(int seed, boolean allowUnencrypted) throws Exception {
+        ClientConfig conf = new ClientConfig();
+        conf.setSeedRPCServerAddr(new StringArray(rpc));
+        conf.setAllowUnencrypted(allowUnencrypted);
+        Client c = new Client(Nkn.newAccount(NknTest.seed(seed)), "c" + seed, conf);
+        assertEquals(rpc, "http://" + c.getOnConnect().next().getRPCAddr());
+        return c;
+    }
+
+    @Test
+    void messaging() throws Exception {
+        Client a = client(10, false), b = client(11, true);
+        StringArray toB = new StringArray(b.address());
+        OnMessage replies = a.sendText(toB, "hello", null);
+        Message m = b.getOnMessage().nextWithTimeout(5000);
+        assertEquals(a.address(), m.getSrc());
+        assertEquals("hello", new String(m.getData()));
+        assertEquals(Nkn.TextType, m.getType());
+        assertTrue(m.getEncrypted());
+        assertFalse(m.getNoReply());
+        m.replyBinary(new byte[] {1, 2});
+        Message r = replies.nextWithTimeout(5000);
+        assertEquals(b.address(), r.getSrc());
+        assertArrayEquals(new byte[] {1, 2}, r.getData());
+        assertEquals(Nkn.BinaryType, r.getType());
+        assertTrue(r.getEncrypted());
+
+        MessageConfig mc = new MessageConfig();
+        mc.setUnencrypted(true);
+        mc.setNoReply(true);
+        assertNull(a.sendBinary(toB, new byte[] {3}, mc));
+        m = b.getOnMessage().nextWithTimeout(5000);
+        assertArrayEquals(new byte[] {3}, m.getData());
+        assertFalse(m.getEncrypted());
+        assertTrue(m.getNoReply());
+
+        // A Java callback gets what b sends to a, and the node a is told of on reconnecting.
+        CompletableFuture<Message> got = new CompletableFuture<>();
+        a.setOnMessage(new OnMessage(1, got::complete));
+        b.sendText(new StringArray(a.address()), "hi", null);
+        assertEquals("hi", new String(got.get(5, TimeUnit.SECONDS).getData()));
+        CompletableFuture<Node> connected = new CompletableFuture<>();
+        a.getOnConnect().setCallback(connected::complete);
+        a.reconnect(null);
+        assertEquals(connected.get(5, TimeUnit.SECONDS), a.getNode());
+        a.close();
+        b.close();
+    }
+
+    @Test
+    void errors() throws Exception {
+        Client a = client(12, false), b = client(13, false);
+        StringArray toB = new StringArray(b.address());
+        Exception e = assertThrows(Exception.class, () -> a.sendText(new StringArray("[]"), "x", null));
+        assertEquals(Nkn.getErrNoDestination().getMessage(), e.getMessage());
+        e = assertThrows(Exception.class, () -> a.sendBinary(toB, new byte[4000001], null));
+        assertEquals(Nkn.getErrMessageOversize().getMessage(), e.getMessage());
+
+        // b drops the unencrypted message and gets the encrypted one sent after it.
+        MessageConfig mc = new MessageConfig();
+        mc.setUnencrypted(true);
+        a.sendText(toB, "plain", mc);
+        a.sendText(toB, "sealed", null);
+        assertEquals("sealed", new String(b.getOnMessage().nextWithTimeout(5000).getData()));
+
+        a.close();
+        assertTrue(a.isClosed());
+        e = assertThrows(Exception.class, () -> a.sendText(toB, "x", null));
+        assertEquals(Nkn.getErrClosed().error(), e.getMessage());
+        b.close();
+    }
+}

@@ -15,4 +15,7 @@ require (
 
 replace braterel => ../src/main/go
 
-require golang.org/x/sys v0.50.0 // indirect
+require (
+	filippo.io/edwards25519 v1.2.0 // indirect
+	golang.org/x/sys v0.50.0 // indirect
+)

@@ -15,8 +15,8 @@ type Client struct {
 	OnConnect *OnConnect
 	OnMessage *OnMessage
 
+	chain
 	config  *ClientConfig
-	account *Account
 	address string
 	curve   [32]byte // the X25519 private key of the account
 	onError *OnError // errors met in the background
@@ -69,7 +69,7 @@ func NewClient(account *Account, identifier string, config *ClientConfig) (*Clie
 	c := &Client{
 		OnConnect: NewOnConnect(1, nil),
 		OnMessage: NewOnMessage(int(config.MsgChanLen), nil),
-		config:    config, account: account, address: address,
+		chain:     chain{account, config}, config: config, address: address,
 		onError: NewOnError(1, nil),
 		done:    make(chan struct{}), wake: make(chan struct{}, 1),
 		keys: map[string]*[32]byte{}, replies: map[string]pending{},
@@ -82,17 +82,8 @@ func NewClient(account *Account, identifier string, config *ClientConfig) (*Clie
 	return c, nil
 }
 
-// Account returns the client's account.
-func (c *Client) Account() *Account { return c.account }
-
 // Address returns the client's address.
 func (c *Client) Address() string { return c.address }
-
-// PubKey returns the client's public key.
-func (c *Client) PubKey() []byte { return c.account.PubKey() }
-
-// Seed returns the seed of the client's account.
-func (c *Client) Seed() []byte { return c.account.Seed() }
 
 // GetNode returns the node the client is connected to last, or nil.
 func (c *Client) GetNode() *Node {
@@ -181,8 +172,8 @@ func (c *Client) run() {
 // client there.
 func (c *Client) connect(target *Node) (*websocket.Conn, *Node, error) {
 	if target == nil {
-		target = new(Node)
-		if err := rpcCall(c.config, "getwsaddr", map[string]interface{}{"address": c.address}, target); err != nil {
+		var err error
+		if target, err = GetWsAddr(c.address, c.config); err != nil {
 			return nil, nil, err
 		}
 	}

@@ -69,17 +69,48 @@ func (c *Client) resolveDests(dests []string) ([]string, error) {
 // SendText sends text to dests and returns the handler of the replies, nil if config says
 // NoReply. The config is put over the client's MessageConfig.
 func (c *Client) SendText(dests *ixrator.StringArray, text string, config *MessageConfig) (*OnMessage, error) {
-	return c.sendData(dests, TextType, []byte(text), config)
+	return c.sendData(dests.Elems(), TextType, []byte(text), config)
 }
 
 // SendBinary sends data to dests like SendText.
 func (c *Client) SendBinary(dests *ixrator.StringArray, data []byte, config *MessageConfig) (*OnMessage, error) {
-	return c.sendData(dests, BinaryType, append([]byte(nil), data...), config)
+	return c.sendData(dests.Elems(), BinaryType, append([]byte(nil), data...), config)
 }
 
-func (c *Client) sendData(dests *ixrator.StringArray, typ int32, data []byte, config *MessageConfig) (*OnMessage, error) {
+// PublishText sends text to the subscribers of topic, those from the config's Offset up to its
+// Limit, and those in the transaction pool if TxPool. Nobody replies to it.
+func (c *Client) PublishText(topic, text string, config *MessageConfig) error {
+	return c.publish(topic, TextType, []byte(text), config)
+}
+
+// PublishBinary sends data to the subscribers of topic like PublishText.
+func (c *Client) PublishBinary(topic string, data []byte, config *MessageConfig) error {
+	return c.publish(topic, BinaryType, append([]byte(nil), data...), config)
+}
+
+func (c *Client) publish(topic string, typ int32, data []byte, config *MessageConfig) error {
 	conf, _ := MergeMessageConfig(c.config.MessageConfig, config)
-	addrs, err := c.resolveDests(dests.Elems())
+	subs, err := c.GetSubscribers(topic, int(conf.Offset), int(conf.Limit), false, conf.TxPool, nil)
+	if err != nil {
+		return err
+	}
+	var dests []string
+	for _, m := range []*ixrator.StringMap{subs.Subscribers, subs.SubscribersInTxPool} {
+		for dest := range m.Map() {
+			dests = append(dests, dest)
+		}
+	}
+	if len(dests) == 0 {
+		return nil
+	}
+	conf.NoReply = true
+	_, err = c.sendData(dests, typ, data, conf)
+	return err
+}
+
+func (c *Client) sendData(dests []string, typ int32, data []byte, config *MessageConfig) (*OnMessage, error) {
+	conf, _ := MergeMessageConfig(c.config.MessageConfig, config)
+	addrs, err := c.resolveDests(dests)
 	if err != nil {
 		return nil, err
 	}

@@ -28,13 +28,11 @@ type keystore struct {
 	Scrypt        ScryptConfig
 }
 
-// Wallet is an account with its keystore and its config, which also serves as its RPC config
-// unless rpc is set.
+// Wallet is an account with its keystore and its config, which also serves as its RPC config.
 type Wallet struct {
+	chain
 	config   *WalletConfig
-	account  *Account
 	keystore keystore
-	rpc      RPCConfigInterface
 }
 
 // cbc encrypts or decrypts data, whose size is a multiple of the block size, with AES-CBC.
@@ -100,7 +98,7 @@ func NewWallet(account *Account, config *WalletConfig) (*Wallet, error) {
 	if ks.SeedEncrypted, err = cbc(true, config.MasterKey, config.IV, account.Seed()); err != nil {
 		return nil, err
 	}
-	return &Wallet{config: config, account: account, keystore: ks}, nil
+	return &Wallet{chain: chain{account, config}, config: config, keystore: ks}, nil
 }
 
 // WalletFromJSON opens a wallet's JSON with the password of config, whose other unset fields
@@ -123,7 +121,7 @@ func WalletFromJSON(jsonStr string, config *WalletConfig) (*Wallet, error) {
 	}
 	scryptConfig := ks.Scrypt
 	config.IV, config.MasterKey, config.ScryptConfig = ks.IV, masterKey, &scryptConfig
-	return &Wallet{config: config, account: account, keystore: ks}, nil
+	return &Wallet{chain: chain{account, config}, config: config, keystore: ks}, nil
 }
 
 // MarshalJSON returns the wallet's JSON.
@@ -141,14 +139,5 @@ func (w *Wallet) VerifyPassword(password string) error {
 	return err
 }
 
-// Account returns the wallet's account.
-func (w *Wallet) Account() *Account { return w.account }
-
 // Address returns the wallet address.
 func (w *Wallet) Address() string { return w.keystore.Address }
-
-// PubKey returns the public key.
-func (w *Wallet) PubKey() []byte { return w.account.PubKey() }
-
-// Seed returns the seed.
-func (w *Wallet) Seed() []byte { return w.account.Seed() }

@@ -3,8 +3,6 @@ package nkn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ixrator.StringArray;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
@@ -12,26 +10,24 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ClientTest {
-    static Process node;
-    static String rpc;
+    static NodeStandIn node;
 
     @BeforeAll
     static void start() throws Exception {
-        node = new ProcessBuilder("target/stubs/node", "-addr", "127.0.0.1:0").start();
-        rpc = "http://" + new BufferedReader(new InputStreamReader(node.getInputStream())).readLine();
+        node = new NodeStandIn();
     }
 
     @AfterAll
     static void stop() {
-        node.destroy();
+        node.close();
     }
 
     static Client client(int seed, boolean allowUnencrypted) throws Exception {
         ClientConfig conf = new ClientConfig();
-        conf.setSeedRPCServerAddr(new StringArray(rpc));
+        conf.setSeedRPCServerAddr(node.seeds());
         conf.setAllowUnencrypted(allowUnencrypted);
         Client c = new Client(Nkn.newAccount(NknTest.seed(seed)), "c" + seed, conf);
-        assertEquals(rpc, "http://" + c.getOnConnect().next().getRPCAddr());
+        assertEquals(node.seed, "http://" + c.getOnConnect().next().getRPCAddr());
         return c;
     }
 
@@ -71,6 +67,18 @@ class ClientTest {
         a.getOnConnect().setCallback(connected::complete);
         a.reconnect(null);
         assertEquals(connected.get(5, TimeUnit.SECONDS), a.getNode());
+        a.close();
+        b.close();
+    }
+
+    @Test
+    void publishReachesSubscribers() throws Exception {
+        Client a = client(14, false), b = client(15, false);
+        b.subscribe("c15", "news", 100, "", null);
+        a.publishText("news", "extra", null);
+        Message m = b.getOnMessage().nextWithTimeout(5000);
+        assertEquals("extra", new String(m.getData()));
+        assertTrue(m.getNoReply());
         a.close();
         b.close();
     }

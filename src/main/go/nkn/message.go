@@ -43,8 +43,8 @@ func newPayload(typ int32, data, id, replyTo []byte, noReply bool) (*payload, er
 	return &payload{ID: id, Type: typ, ReplyTo: replyTo, NoReply: noReply, Data: data}, nil
 }
 
-// ResolveDest returns the client address of a destination, for now the destination itself.
-func (c *Client) ResolveDest(dest string) (string, error) { return dest, nil }
+// ResolveDest returns the client address of a destination, through the config's resolvers.
+func (c *Client) ResolveDest(dest string) (string, error) { return resolveDest(dest, c.config) }
 
 // ResolveDests returns the client addresses of destinations.
 func (c *Client) ResolveDests(dests *ixrator.StringArray) (*ixrator.StringArray, error) {

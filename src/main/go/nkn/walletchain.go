@@ -105,8 +105,18 @@ func (w *chain) send(payload *pb.Payload, amount int64, config *TransactionConfi
 	return w.SendRawTransaction(txn)
 }
 
-// Transfer pays amount (decimal text) to a wallet address, or to the registrant of a name.
+// Transfer pays amount (decimal text) to a wallet address, or to the registrant of a name. A
+// client's resolvers resolve the address first; a client address stands for its wallet address.
 func (w *chain) Transfer(address, amount string, config *TransactionConfig) (string, error) {
+	if cc, ok := w.rpc.(*ClientConfig); ok {
+		var err error
+		if address, err = resolveDest(address, cc); err != nil {
+			return "", err
+		}
+		if wa, err := ClientAddrToWalletAddr(address); VerifyWalletAddress(address) != nil && err == nil {
+			address = wa
+		}
+	}
 	if VerifyWalletAddress(address) != nil {
 		r, err := w.GetRegistrant(address)
 		if err != nil {

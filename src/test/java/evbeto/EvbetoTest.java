@@ -2,8 +2,6 @@ package evbeto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Set;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
@@ -12,11 +10,9 @@ class EvbetoTest {
     @Test
     void resolvesThroughTheContract() throws Exception {
         String contract = "0x00000000000000000000000000000000000000aa";
-        Process evm = new ProcessBuilder("target/stubs/evm", "-contract", contract, "-name", "alice=alice.addr").start();
-        try {
-            String addr = new BufferedReader(new InputStreamReader(evm.getInputStream())).readLine();
+        try (EvmStandIn evm = new EvmStandIn(contract, "alice=alice.addr")) {
             Config c = new Config();
-            c.setRpcServer("http://" + addr);
+            c.setRpcServer(evm.rpc);
             c.setContractAddress(contract);
             Config merged = Evbeto.mergeConfig(c);
             assertEquals(Evbeto.getDefaultEthereumConfig().getPrefix(), merged.getPrefix());
@@ -26,9 +22,6 @@ class EvbetoTest {
             assertThrows(Exception.class, () -> r.resolve(merged.getPrefix() + "bob"));
             merged.setContractAddress("0x00000000000000000000000000000000000000bb");
             assertThrows(Exception.class, () -> new Resolver(merged).resolve(merged.getPrefix() + "alice"));
-        } finally {
-            evm.destroy();
-            evm.waitFor();
         }
     }
 

@@ -2,6 +2,10 @@ package nkn;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dnsresolver.Dnsmasq;
+import evbeto.EvmStandIn;
+import evbeto.Evbeto;
+import ixrator.ResolverArray;
 import ixrator.StringArray;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,10 +26,19 @@ class ClientTest {
         node.close();
     }
 
-    static Client client(int seed, boolean allowUnencrypted) throws Exception {
+    static ClientConfig config() {
         ClientConfig conf = new ClientConfig();
         conf.setSeedRPCServerAddr(node.seeds());
+        return conf;
+    }
+
+    static Client client(int seed, boolean allowUnencrypted) throws Exception {
+        ClientConfig conf = config();
         conf.setAllowUnencrypted(allowUnencrypted);
+        return client(seed, conf);
+    }
+
+    static Client client(int seed, ClientConfig conf) throws Exception {
         Client c = new Client(Nkn.newAccount(NknTest.seed(seed)), "c" + seed, conf);
         assertEquals(node.seed, "http://" + c.getOnConnect().next().getRPCAddr());
         return c;
@@ -104,5 +117,44 @@ class ClientTest {
         e = assertThrows(Exception.class, () -> a.sendText(toB, "x", null));
         assertEquals(Nkn.getErrClosed().error(), e.getMessage());
         b.close();
+    }
+
+    @Test
+    void sendsToResolvedNames() throws Exception {
+        Client b = client(16, false);
+        String contract = "0x00000000000000000000000000000000000000aa";
+        try (Dnsmasq dns = new Dnsmasq("_nkn.bob.test,nkn address=" + b.address());
+                EvmStandIn evm = new EvmStandIn(contract, "bob=" + b.address())) {
+            dnsresolver.Config dc = new dnsresolver.Config();
+            dc.setDnsServer(dns.server);
+            evbeto.Config ec = new evbeto.Config();
+            ec.setRpcServer(evm.rpc);
+            ec.setContractAddress(contract);
+            ResolverArray resolvers = new ResolverArray(new dnsresolver.Resolver(dc));
+            resolvers.append(new evbeto.Resolver(ec));
+            ClientConfig conf = config();
+            conf.setResolvers(resolvers);
+            Client a = client(17, conf);
+            String eth = Evbeto.getDefaultEthereumConfig().getPrefix() + "bob";
+            assertEquals(b.address(), a.resolveDest(eth));
+            a.sendText(new StringArray("[\"DNS:bob.test\"]"), "by dns", null);
+            assertEquals("by dns", new String(b.getOnMessage().nextWithTimeout(5000).getData()));
+            a.sendText(new StringArray(eth), "by eth", null);
+            assertEquals("by eth", new String(b.getOnMessage().nextWithTimeout(5000).getData()));
+            a.close();
+        }
+        b.close();
+    }
+
+    @Test
+    void resolvingStopsAtResolverDepth() throws Exception {
+        ClientConfig conf = config();
+        conf.setResolvers(new ResolverArray(v -> v.startsWith("x") ? v.substring(1) : ""));
+        conf.setResolverDepth(2);
+        Client a = client(18, conf);
+        assertEquals("a", a.resolveDest("xxa"));
+        Exception e = assertThrows(Exception.class, () -> a.resolveDest("xxxa"));
+        assertEquals(Nkn.getErrResolveLimit().getMessage(), e.getMessage());
+        a.close();
     }
 }

@@ -55,6 +55,15 @@ func ms(n int32) time.Duration { return time.Duration(n) * time.Millisecond }
 // NewClient makes the client of account with address "identifier.pubkeyhex" and starts
 // connecting it; OnConnect receives the node once it is connected.
 func NewClient(account *Account, identifier string, config *ClientConfig) (*Client, error) {
+	c, err := newClient(account, identifier, config)
+	if err == nil {
+		go c.run()
+	}
+	return c, err
+}
+
+// newClient makes a client that is not started.
+func newClient(account *Account, identifier string, config *ClientConfig) (*Client, error) {
 	if account == nil {
 		return nil, errNilAccount
 	}
@@ -78,7 +87,6 @@ func NewClient(account *Account, identifier string, config *ClientConfig) (*Clie
 	copy(c.curve[:], h[:32])
 	c.curve[0] &= 248
 	c.curve[31] = c.curve[31]&127 | 64
-	go c.run()
 	return c, nil
 }
 

@@ -25,10 +25,29 @@ type payload struct {
 	Data    []byte `json:"data,omitempty"`
 }
 
+// sender sends payloads with send, the handlers of their replies kept on each of clients: a
+// Client alone, or the sub-clients of a MultiClient.
+type sender struct {
+	clients []*Client
+	send    func(dests []string, p *payload, encrypt bool, maxHolding int32) error
+}
+
+func (c *Client) sender() sender { return sender{[]*Client{c}, c.send} }
+
 // pending is a handler of the replies to a sent message.
 type pending struct {
 	h       *OnMessage
 	expires time.Time
+}
+
+// replyPayload makes the payload of a reply, data a string or a []byte, to message id.
+func replyPayload(data interface{}, id []byte) (*payload, error) {
+	b, ok := data.([]byte)
+	typ := BinaryType
+	if !ok {
+		typ, b = TextType, []byte(data.(string))
+	}
+	return newPayload(typ, b, nil, id, true)
 }
 
 // newPayload makes a payload of data with message ID id, or a random one if id is empty.
@@ -69,26 +88,27 @@ func (c *Client) resolveDests(dests []string) ([]string, error) {
 // SendText sends text to dests and returns the handler of the replies, nil if config says
 // NoReply. The config is put over the client's MessageConfig.
 func (c *Client) SendText(dests *ixrator.StringArray, text string, config *MessageConfig) (*OnMessage, error) {
-	return c.sendData(dests.Elems(), TextType, []byte(text), config)
+	return c.sender().sendData(dests.Elems(), TextType, []byte(text), config)
 }
 
 // SendBinary sends data to dests like SendText.
 func (c *Client) SendBinary(dests *ixrator.StringArray, data []byte, config *MessageConfig) (*OnMessage, error) {
-	return c.sendData(dests.Elems(), BinaryType, append([]byte(nil), data...), config)
+	return c.sender().sendData(dests.Elems(), BinaryType, append([]byte(nil), data...), config)
 }
 
 // PublishText sends text to the subscribers of topic, those from the config's Offset up to its
 // Limit, and those in the transaction pool if TxPool. Nobody replies to it.
 func (c *Client) PublishText(topic, text string, config *MessageConfig) error {
-	return c.publish(topic, TextType, []byte(text), config)
+	return c.sender().publish(topic, TextType, []byte(text), config)
 }
 
 // PublishBinary sends data to the subscribers of topic like PublishText.
 func (c *Client) PublishBinary(topic string, data []byte, config *MessageConfig) error {
-	return c.publish(topic, BinaryType, append([]byte(nil), data...), config)
+	return c.sender().publish(topic, BinaryType, append([]byte(nil), data...), config)
 }
 
-func (c *Client) publish(topic string, typ int32, data []byte, config *MessageConfig) error {
+func (s sender) publish(topic string, typ int32, data []byte, config *MessageConfig) error {
+	c := s.clients[0]
 	conf, _ := MergeMessageConfig(c.config.MessageConfig, config)
 	subs, err := c.GetSubscribers(topic, int(conf.Offset), int(conf.Limit), false, conf.TxPool, nil)
 	if err != nil {
@@ -104,11 +124,12 @@ func (c *Client) publish(topic string, typ int32, data []byte, config *MessageCo
 		return nil
 	}
 	conf.NoReply = true
-	_, err = c.sendData(dests, typ, data, conf)
+	_, err = s.sendData(dests, typ, data, conf)
 	return err
 }
 
-func (c *Client) sendData(dests []string, typ int32, data []byte, config *MessageConfig) (*OnMessage, error) {
+func (s sender) sendData(dests []string, typ int32, data []byte, config *MessageConfig) (*OnMessage, error) {
+	c := s.clients[0]
 	conf, _ := MergeMessageConfig(c.config.MessageConfig, config)
 	addrs, err := c.resolveDests(dests)
 	if err != nil {
@@ -121,13 +142,19 @@ func (c *Client) sendData(dests []string, typ int32, data []byte, config *Messag
 	var h *OnMessage
 	if !conf.NoReply {
 		h = NewOnMessage(1, nil)
-		c.setReply(p.ID, h)
+		s.setReply(p.ID, h)
 	}
-	if err = c.send(addrs, p, !conf.Unencrypted, conf.MaxHoldingSeconds); err != nil {
-		c.setReply(p.ID, nil)
+	if err = s.send(addrs, p, !conf.Unencrypted, conf.MaxHoldingSeconds); err != nil {
+		s.setReply(p.ID, nil)
 		return nil, err
 	}
 	return h, nil
+}
+
+func (s sender) setReply(id []byte, h *OnMessage) {
+	for _, c := range s.clients {
+		c.setReply(id, h)
+	}
 }
 
 // setReply makes h the handler of the replies to message id for MsgCacheExpiration, or drops
@@ -247,12 +274,7 @@ func (c *Client) handle(src string, raw []byte) {
 	}
 	if !p.NoReply {
 		msg.reply = func(data interface{}) error {
-			b, ok := data.([]byte)
-			typ := BinaryType
-			if !ok {
-				typ, b = TextType, []byte(data.(string))
-			}
-			r, err := newPayload(typ, b, nil, p.ID, true)
+			r, err := replyPayload(data, p.ID)
 			if err != nil {
 				return err
 			}

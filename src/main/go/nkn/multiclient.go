@@ -1,6 +1,7 @@
 package nkn
 
 import (
+	"context"
 	"encoding/hex"
 	"fmt"
 	"regexp"
@@ -9,6 +10,7 @@ import (
 	"time"
 
 	"braterel/ixrator"
+	"braterel/ncp"
 )
 
 var subClientRe = regexp.MustCompile(MultiClientIdentifierRe)
@@ -22,6 +24,7 @@ type MultiClient struct {
 	OnMessage *OnMessage
 
 	chain
+	sessions
 	config  *ClientConfig
 	address string
 	clients []*Client // sub-clients 0 to n-1, then the plain identifier's client if any
@@ -52,6 +55,8 @@ func NewMultiClient(account *Account, identifier string, numSubClients int, crea
 		OnMessage: NewOnMessage(int(config.MsgChanLen), nil),
 		chain:     chain{account, config}, config: config, address: hex.EncodeToString(account.PubKey()),
 		n: numSubClients, seen: map[string]time.Time{},
+		sessions: sessions{table: map[string]*ncp.Session{}, dialing: map[string]context.CancelCauseFunc{},
+			accepted: make(chan *ncp.Session, 64)},
 	}
 	if identifier != "" {
 		m.address = identifier + "." + m.address
@@ -98,6 +103,10 @@ func (m *MultiClient) connect(node *Node) {
 // gives the others the sender's plain address and replies through the multi-client, and hands
 // them to the handler of the replies to the message they answer, or else to OnMessage.
 func (m *MultiClient) receive(c *Client, msg *Message, replyTo []byte) bool {
+	if msg.Type == SessionType {
+		m.receiveSession(c, msg)
+		return false
+	}
 	m.mu.Lock()
 	now := time.Now()
 	if now.Sub(m.lastClean) > ms(m.config.MsgCacheCleanupInterval) {

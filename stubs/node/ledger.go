@@ -103,7 +103,8 @@ func (l *ledger) apply(raw []byte) (string, error) {
 	u, pubKey := t.UnsignedTx, hex.EncodeToString(t.Program.PublicKey)
 	from, _ := nkn.PubKeyToWalletAddr(t.Program.PublicKey)
 	body, _ := u.Payload.Body()
-	if next := l.nonces[from]; u.Nonce != next {
+	_, nanoPay := body.(*pb.NanoPay) // takes no nonce: only a channel's newest total counts
+	if next := l.nonces[from]; !nanoPay && u.Nonce != next {
 		return "", fail(codeNonce, "wrong nonce %d, expected %d", u.Nonce, next)
 	}
 	var pay int64     // what the sender pays besides the fee
@@ -143,7 +144,9 @@ func (l *ledger) apply(raw []byte) (string, error) {
 			return "", fail(codeExpired, "nano pay expired")
 		}
 		channel := from + " " + b.Recipient + " " + strconv.FormatUint(b.ID, 10)
-		pay, to = b.Amount-l.paid[channel], b.Recipient
+		if pay, to = b.Amount-l.paid[channel], b.Recipient; pay <= 0 {
+			return "", fail(codeInvalidTx, "nano pay moves nothing")
+		}
 		effect = func() { l.paid[channel] = b.Amount }
 	}
 	if name != "" && l.registrant(name) != pubKey {
@@ -159,7 +162,9 @@ func (l *ledger) apply(raw []byte) (string, error) {
 	if to != "" {
 		l.balances[to] += pay
 	}
-	l.nonces[from]++
+	if !nanoPay {
+		l.nonces[from]++
+	}
 	l.height++
 	if effect != nil {
 		effect()

@@ -56,15 +56,13 @@ type node struct {
 	*relay
 }
 
-type balanceFlags []string
-
-func (b *balanceFlags) String() string     { return strings.Join(*b, ",") }
-func (b *balanceFlags) Set(s string) error { *b = append(*b, s); return nil }
-
 func main() {
 	addr := flag.String("addr", "127.0.0.1:0", "address to listen on")
-	var balances balanceFlags
-	flag.Var(&balances, "balance", "starting balance of a wallet address, as ADDRESS=AMOUNT (repeatable)")
+	l := newLedger()
+	flag.Func("balance", "starting balance of a wallet address, as ADDRESS=AMOUNT (repeatable)", func(s string) error {
+		address, amount, _ := strings.Cut(s, "=")
+		return l.credit(address, amount)
+	})
 	flag.Parse()
 	ln, err := net.Listen("tcp", *addr)
 	if err != nil {
@@ -73,13 +71,7 @@ func main() {
 	pub, _, _ := ed25519.GenerateKey(nil)
 	id := sha256.Sum256(pub)
 	n := &node{addr: ln.Addr().String(), pubKey: hex.EncodeToString(pub), id: hex.EncodeToString(id[:]),
-		ledger: newLedger(), relay: newRelay()}
-	for _, b := range balances {
-		address, amount, _ := strings.Cut(b, "=")
-		if err := n.credit(address, amount); err != nil {
-			log.Fatalf("-balance %s: %v", b, err)
-		}
-	}
+		ledger: l, relay: newRelay()}
 	fmt.Println(n.addr)
 	log.Fatal(http.Serve(ln, n))
 }

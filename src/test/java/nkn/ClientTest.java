@@ -9,31 +9,13 @@ import ixrator.ResolverArray;
 import ixrator.StringArray;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ClientTest {
-    static NodeStandIn node;
-
-    @BeforeAll
-    static void start() throws Exception {
-        node = new NodeStandIn();
-    }
-
-    @AfterAll
-    static void stop() {
-        node.close();
-    }
-
-    static ClientConfig config() {
-        ClientConfig conf = new ClientConfig();
-        conf.setSeedRPCServerAddr(node.seeds());
-        return conf;
-    }
+    static final NodeStandIn node = NodeStandIn.shared();
 
     static Client client(int seed, boolean allowUnencrypted) throws Exception {
-        ClientConfig conf = config();
+        ClientConfig conf = node.clientConfig();
         conf.setAllowUnencrypted(allowUnencrypted);
         return client(seed, conf);
     }
@@ -132,7 +114,7 @@ class ClientTest {
             ec.setContractAddress(contract);
             ResolverArray resolvers = new ResolverArray(new dnsresolver.Resolver(dc));
             resolvers.append(new evbeto.Resolver(ec));
-            ClientConfig conf = config();
+            ClientConfig conf = node.clientConfig();
             conf.setResolvers(resolvers);
             Client a = client(17, conf);
             String eth = Evbeto.getDefaultEthereumConfig().getPrefix() + "bob";
@@ -148,7 +130,7 @@ class ClientTest {
 
     @Test
     void resolvingStopsAtResolverDepth() throws Exception {
-        ClientConfig conf = config();
+        ClientConfig conf = node.clientConfig();
         conf.setResolvers(new ResolverArray(v -> v.startsWith("x") ? v.substring(1) : ""));
         conf.setResolverDepth(2);
         Client a = client(18, conf);

@@ -5,34 +5,21 @@ import static org.junit.jupiter.api.Assertions.*;
 import ixrator.StringArray;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 public class MultiClientTest {
-    static NodeStandIn node;
-
-    @BeforeAll
-    static void start() throws Exception {
-        node = new NodeStandIn();
-    }
-
-    @AfterAll
-    static void stop() {
-        node.close();
-    }
-
-    public static ClientConfig config(NodeStandIn node) {
-        ClientConfig conf = new ClientConfig();
-        conf.setSeedRPCServerAddr(node.seeds());
-        return conf;
-    }
+    static final NodeStandIn node = NodeStandIn.shared();
 
     /** A multi-client "m" with sub-clients 0 and 1 and the plain one (-1), once they connect. */
     public static MultiClient multiClient(NodeStandIn node, int seed) throws Exception {
-        MultiClient m = new MultiClient(Nkn.newAccount(NknTest.seed(seed)), "m", 2, true, config(node));
+        return connected(new MultiClient(Nkn.newAccount(NknTest.seed(seed)), "m", 2, true, node.clientConfig()));
+    }
+
+    /** Waits until the clients -1 (if any), 0 and 1 of m are connected. */
+    static MultiClient connected(MultiClient m) throws InterruptedException {
         for (long i = -1; i < 2; i++) {
-            for (int t = 0; t < 500 && m.getClient(i).getNode() == null; t++) Thread.sleep(10);
+            Client c = m.getClient(i);
+            for (int t = 0; c != null && t < 500 && c.getNode() == null; t++) Thread.sleep(10);
         }
         return m;
     }
@@ -40,7 +27,7 @@ public class MultiClientTest {
     @Test
     void messaging() throws Exception {
         MultiClient m = multiClient(node, 20);
-        Client c = new Client(Nkn.newAccount(NknTest.seed(21)), "c", config(node));
+        Client c = new Client(Nkn.newAccount(NknTest.seed(21)), "c", node.clientConfig());
         c.getOnConnect().next();
         StringArray toC = new StringArray(c.address());
 
@@ -77,9 +64,9 @@ public class MultiClientTest {
     @Test
     void errors() throws Exception {
         Account a = Nkn.newAccount(NknTest.seed(22));
-        Exception e = assertThrows(Exception.class, () -> new MultiClient(a, "m", 0, false, config(node)));
+        Exception e = assertThrows(Exception.class, () -> new MultiClient(a, "m", 0, false, node.clientConfig()));
         assertEquals(Nkn.getErrCreateClientFailed().getMessage(), e.getMessage());
-        MultiClient m = new MultiClient(a, "m", 1, false, config(node));
+        MultiClient m = new MultiClient(a, "m", 1, false, node.clientConfig());
         StringArray to = new StringArray(m.address());
         e = assertThrows(Exception.class, () -> m.sendTextWithClient(-1, to, "x", null));
         assertEquals(Nkn.getErrNilClient().getMessage(), e.getMessage());

@@ -4,6 +4,7 @@ import ixrator.StringArray;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,21 @@ public final class NodeStandIn implements AutoCloseable {
         seed = "http://" + addr;
     }
 
+    private static NodeStandIn shared;
+
+    /** One node for the tests that need no starting balances; it stops when the JVM exits. */
+    public static synchronized NodeStandIn shared() {
+        if (shared == null) {
+            try {
+                shared = new NodeStandIn();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(shared::close));
+        }
+        return shared;
+    }
+
     /** The seed RPC server addresses: the node's alone. */
     public StringArray seeds() {
         return new StringArray(seed);
@@ -33,6 +49,12 @@ public final class NodeStandIn implements AutoCloseable {
 
     public RPCConfig rpcConfig() {
         RPCConfig conf = new RPCConfig();
+        conf.setSeedRPCServerAddr(seeds());
+        return conf;
+    }
+
+    public ClientConfig clientConfig() {
+        ClientConfig conf = new ClientConfig();
         conf.setSeedRPCServerAddr(seeds());
         return conf;
     }

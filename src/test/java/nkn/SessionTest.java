@@ -8,34 +8,18 @@ import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import ncp.Ncp;
 import ncp.Session;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SessionTest {
-    static NodeStandIn node;
-
-    @BeforeAll
-    static void start() throws Exception {
-        node = new NodeStandIn();
-    }
-
-    @AfterAll
-    static void stop() {
-        node.close();
-    }
+    static final NodeStandIn node = NodeStandIn.shared();
 
     /** A multi-client with two sub-clients, once both are connected. */
     static MultiClient multiClient(int seed, boolean nonStream) throws Exception {
-        ClientConfig conf = MultiClientTest.config(node);
+        ClientConfig conf = node.clientConfig();
         ncp.Config sc = new ncp.Config();
         sc.setNonStream(nonStream);
         conf.setSessionConfig(sc);
-        MultiClient m = new MultiClient(Nkn.newAccount(NknTest.seed(seed)), "s", 2, false, conf);
-        for (long i = 0; i < 2; i++) {
-            for (int t = 0; t < 500 && m.getClient(i).getNode() == null; t++) Thread.sleep(10);
-        }
-        return m;
+        return MultiClientTest.connected(new MultiClient(Nkn.newAccount(NknTest.seed(seed)), "s", 2, false, conf));
     }
 
     static void writeAll(Session s, byte[] data) {

@@ -1,7 +1,8 @@
 #!/bin/sh
 # Builds target/lib/libgojni.so: gobind writes the JNI glue for the Go packages into
 # target/gobind, its Android files are renamed so a linux build takes them, and cgo compiles it
-# against the JDK's headers. Then the EVM stand-in is built into target/stubs/evm.
+# against the JDK's headers (a workspace joins the glue to this module). Then the stand-ins
+# under stubs/ are built into target/stubs/.
 # Usage: build.sh JAVA_HOME
 set -e
 go_dir=$(cd "$(dirname "$0")" && pwd)
@@ -20,7 +21,7 @@ cd "$out" && go work init "$go_dir" ./src/gobind
 ar rc "$lib/liblog.a"
 cd "$out/src/gobind"
 CGO_CFLAGS="-D__GOBIND_ANDROID__ -Wno-incompatible-pointer-types -I$1/include -I$1/include/linux -I$root/stubs" CGO_LDFLAGS="-L$lib" \
-    go build -buildmode=c-shared -o "$lib/libgojni.so" .
+    go build -buildvcs=false -buildmode=c-shared -o "$lib/libgojni.so" .
 mkdir -p "$root/target/go-runtime/go"
 cp "$out/java/go/Seq.java" "$out/java/go/Universe.java" "$out/java/go/error.java" "$root/target/go-runtime/go/"
-cd "$root/stubs" && go build -o "$root/target/stubs/" ./...
+cd "$root/stubs" && go build -buildvcs=false -o "$root/target/stubs/" ./...

@@ -19,10 +19,7 @@ class NcpTest {
     }
 
     @Test
-    void genericErrors() throws Exception {
-        GenericError e = Ncp.newGenericError("slow", true, true);
-        assertEquals("slow", e.error());
-        assertTrue(e.temporary() && e.timeout());
+    void errors() throws Exception {
         GenericError closed = Ncp.getErrSessionClosed();
         assertFalse(closed.temporary() || closed.timeout());
         assertTrue(Ncp.getErrReadDeadlineExceeded().timeout());

@@ -74,7 +74,7 @@ func NewSession(localAddr, remoteAddr net.Addr, localClientIDs, remoteClientIDs 
 }
 
 // Dial sends the handshake, again every InitialRetransmissionTimeout, until the peer's reply
-// establishes the session, ctx ends or the session is closed.
+// establishes the session, ctx ends, the session is closed or the handshake cannot be sent.
 func (s *Session) Dial(ctx context.Context) error {
 	s.Lock()
 	s.dialer = true
@@ -82,7 +82,9 @@ func (s *Session) Dial(ctx context.Context) error {
 	t := ticker(s.config.InitialRetransmissionTimeout)
 	defer t.Stop()
 	for {
-		s.sendHandshake()
+		if err := s.sendHandshake(); err != nil {
+			return err
+		}
 		select {
 		case <-s.established:
 			return nil
@@ -135,8 +137,8 @@ func (s *Session) pairs() [][2]string {
 }
 
 // sendHandshake sends the handshake over the given pairs of local and remote client IDs, or over
-// all of them.
-func (s *Session) sendHandshake(pairs ...[2]string) {
+// all of them. It returns the last send's error if no send succeeded.
+func (s *Session) sendHandshake(pairs ...[2]string) error {
 	s.RLock()
 	buf := (&packet{
 		handshake:  true,
@@ -148,9 +150,18 @@ func (s *Session) sendHandshake(pairs ...[2]string) {
 		pairs = s.pairs()
 	}
 	s.RUnlock()
+	sent, err := false, error(nil)
 	for _, p := range pairs {
-		s.sendWith(p[0], p[1], buf, ms(s.config.InitialRetransmissionTimeout))
+		if e := s.sendWith(p[0], p[1], buf, ms(s.config.InitialRetransmissionTimeout)); e != nil {
+			err = e
+		} else {
+			sent = true
+		}
 	}
+	if sent {
+		return nil
+	}
+	return err
 }
 
 // loop flushes the send buffer and reports the bytes read until the session ends.

@@ -218,11 +218,16 @@ func (m *MultiClient) IsClosed() bool {
 	return true
 }
 
-// Close closes the sub-clients.
+// Close closes the sub-clients and ends the pending session dials with ErrClosed.
 func (m *MultiClient) Close() error {
 	for _, c := range m.clients {
 		c.Close()
 	}
+	m.mu.Lock()
+	for _, cancel := range m.dialing {
+		cancel(ErrClosed)
+	}
+	m.mu.Unlock()
 	return nil
 }
 

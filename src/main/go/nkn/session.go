@@ -60,7 +60,8 @@ func (m *MultiClient) DialSession(addr string) (*ncp.Session, error) {
 }
 
 // DialWithConfig opens a session to addr, waiting up to config's DialTimeout ms (0: no limit)
-// for the peer to accept; config's session config is put over the client's.
+// for the peer to accept; config's session config, if set, replaces the client's, its unset
+// fields taking the session defaults.
 func (m *MultiClient) DialWithConfig(addr string, config *DialConfig) (*ncp.Session, error) {
 	config, err := MergeDialConfig(m.config.SessionConfig, config)
 	if err != nil {
@@ -97,8 +98,8 @@ func (m *MultiClient) DialWithConfig(addr string, config *DialConfig) (*ncp.Sess
 	m.mu.Unlock()
 	if err != nil {
 		s.Close()
-		if cause := context.Cause(ctx); errors.Is(cause, ErrAddrNotAllowed) {
-			return nil, ErrAddrNotAllowed
+		if cause := context.Cause(ctx); errors.Is(cause, ErrAddrNotAllowed) || errors.Is(cause, ErrClosed) {
+			return nil, cause
 		}
 		return nil, err
 	}

@@ -3,9 +3,12 @@ package nkn;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ixrator.StringArray;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import ncp.Ncp;
 import ncp.Session;
 import org.junit.jupiter.api.Test;
@@ -101,7 +104,21 @@ class SessionTest {
         sa.close();
         e = assertThrows(Exception.class, () -> sa.read(new byte[1]));
         assertEquals(Ncp.getErrSessionClosed().error(), e.getMessage());
-        a.close();
+
+        // A handshake that cannot be sent ends the dial; closing a ends a dial nobody answers.
+        e = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(Exception.class, () -> a.dialSession("not-a-client-address")));
+        assertEquals(Nkn.getErrInvalidPubkey().getMessage(), e.getMessage());
         b.close();
+        CompletableFuture<Session> dial = CompletableFuture.supplyAsync(() -> {
+            try {
+                return a.dialSession(b.address());
+            } catch (Exception x) {
+                throw new RuntimeException(x);
+            }
+        });
+        Thread.sleep(300);
+        a.close();
+        ExecutionException x = assertThrows(ExecutionException.class, () -> dial.get(2, TimeUnit.SECONDS));
+        assertEquals(Nkn.getErrClosed().error(), x.getCause().getCause().getMessage());
     }
 }

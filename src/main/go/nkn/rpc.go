@@ -20,10 +20,11 @@ type errorWithCode struct {
 func (e *errorWithCode) Error() string { return e.msg }
 func (e *errorWithCode) Code() int32   { return e.code }
 
-// httpClient returns the client for RPC calls, dialling with the config's dialer if it has one.
+// httpClient returns the client for RPC calls, dialling with the config's dialer if it has one;
+// that client's transport is made for one call, so it keeps no connection open.
 func httpClient(conf RPCConfigInterface) *http.Client {
 	if cc, ok := conf.(*ClientConfig); ok && cc.HttpDialContext != nil {
-		return &http.Client{Transport: &http.Transport{DialContext: cc.HttpDialContext}}
+		return &http.Client{Transport: &http.Transport{DialContext: cc.HttpDialContext, DisableKeepAlives: true}}
 	}
 	return http.DefaultClient
 }

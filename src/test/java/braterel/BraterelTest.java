@@ -3,8 +3,12 @@ package braterel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ixrator.StringArray;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import nkn.*;
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +43,24 @@ class BraterelTest {
         assertFalse(r.getEncrypted());
         m.close();
         c.close();
+    }
+
+    @Test
+    void dialContextLeavesNoConnectionOpen() throws Exception {
+        try (NodeStandIn node = new NodeStandIn()) {
+            ClientConfig conf = node.clientConfig();
+            Braterel.addClientConfigWithDialContext(conf);
+            for (int i = 0; i < 20; i++) Nkn.getHeight(conf);
+            assertTrue(connectionsTo(URI.create(node.seed).getPort()) <= 1);
+        }
+    }
+
+    /** The established TCP connections to port on 127.0.0.1, as Linux lists them. */
+    static long connectionsTo(int port) throws IOException {
+        String remote = String.format("0100007F:%04X", port);
+        return Files.readAllLines(Path.of("/proc/net/tcp")).stream()
+                .map(l -> l.trim().split("\\s+"))
+                .filter(f -> f[2].equals(remote) && f[3].equals("01"))
+                .count();
     }
 }

@@ -137,7 +137,7 @@ func (c *Client) Reconnect(node *Node) {
 // connection is given up after ConnectRetries failed attempts (none if it is negative).
 func (c *Client) run() {
 	wait, connected := ms(c.config.MinReconnectInterval), false
-	for fails := 0; ; {
+	for fails := 0; !c.IsClosed(); {
 		c.mu.Lock()
 		target := c.target
 		c.target = nil

@@ -141,7 +141,7 @@ func (s sender) sendData(dests []string, typ int32, data []byte, config *Message
 	}
 	var h *OnMessage
 	if !conf.NoReply {
-		h = NewOnMessage(1, nil)
+		h = NewOnMessage(int(c.config.MsgChanLen), nil)
 		s.setReply(p.ID, h)
 	}
 	if err = s.send(addrs, p, !conf.Unencrypted, conf.MaxHoldingSeconds); err != nil {

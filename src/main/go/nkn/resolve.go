@@ -12,6 +12,9 @@ func resolveDest(dest string, config *ClientConfig) (string, error) {
 	for depth := int32(0); ; depth++ {
 		resolved := ""
 		for _, r := range config.Resolvers.Elems() {
+			if r == nil {
+				return "", ErrInvalidResolver
+			}
 			var err error
 			if resolved, err = resolveWithTimeout(r, dest, ms(config.ResolverTimeout)); err != nil {
 				return "", err

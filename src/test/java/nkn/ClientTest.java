@@ -4,11 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dnsresolver.Dnsmasq;
 import evbeto.EvmStandIn;
+import com.sun.net.httpserver.HttpServer;
 import evbeto.Evbeto;
 import ixrator.ResolverArray;
 import ixrator.StringArray;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 class ClientTest {
@@ -67,6 +77,24 @@ class ClientTest {
     }
 
     @Test
+    void everyReplyReachesTheSender() throws Exception {
+        Client a = client(24, false), b = client(26, false);
+        MultiClient m = MultiClientTest.multiClient(node, 25);
+        StringArray dests = new StringArray(b.address());
+        dests.append(m.address());
+        OnMessage replies = a.sendBinary(dests, new byte[] {1}, null);
+        b.getOnMessage().nextWithTimeout(5000).replyText("b");
+        m.getOnMessage().nextWithTimeout(5000).replyText("m");
+        Thread.sleep(500);
+        Set<String> got = new HashSet<>();
+        for (int i = 0; i < 2; i++) got.add(new String(replies.nextWithTimeout(5000).getData()));
+        assertEquals(Set.of("b", "m"), got);
+        a.close();
+        b.close();
+        m.close();
+    }
+
+    @Test
     void publishReachesSubscribers() throws Exception {
         Client a = client(14, false), b = client(15, false);
         b.subscribe("c15", "news", 100, "", null);
@@ -99,6 +127,35 @@ class ClientTest {
         e = assertThrows(Exception.class, () -> a.sendText(toB, "x", null));
         assertEquals(Nkn.getErrClosed().error(), e.getMessage());
         b.close();
+    }
+
+    @Test
+    void closedClientDoesNotConnectAgain() throws Exception {
+        // A proxy in front of the node counts the client's asks for a node to connect to.
+        AtomicInteger asks = new AtomicInteger();
+        HttpClient http = HttpClient.newHttpClient();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (new String(body).contains("getwsaddr")) asks.incrementAndGet();
+            try {
+                HttpRequest req = HttpRequest.newBuilder(URI.create(node.seed)).POST(HttpRequest.BodyPublishers.ofByteArray(body)).build();
+                byte[] answer = http.send(req, HttpResponse.BodyHandlers.ofByteArray()).body();
+                ex.sendResponseHeaders(200, answer.length);
+                ex.getResponseBody().write(answer);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ex.close();
+        });
+        proxy.start();
+        ClientConfig conf = new ClientConfig();
+        conf.setSeedRPCServerAddr(new StringArray("http://127.0.0.1:" + proxy.getAddress().getPort()));
+        Client a = client(27, conf);
+        a.close();
+        Thread.sleep(500);
+        assertEquals(1, asks.get());
+        proxy.stop(0);
     }
 
     @Test
@@ -138,5 +195,11 @@ class ClientTest {
         Exception e = assertThrows(Exception.class, () -> a.resolveDest("xxxa"));
         assertEquals(Nkn.getErrResolveLimit().getMessage(), e.getMessage());
         a.close();
+
+        conf.setResolvers(new ResolverArray(null));
+        Client b = new Client(Nkn.newAccount(NknTest.seed(28)), "", conf);
+        e = assertThrows(Exception.class, () -> b.resolveDest("x"));
+        assertEquals(Nkn.getErrInvalidResolver().getMessage(), e.getMessage());
+        b.close();
     }
 }

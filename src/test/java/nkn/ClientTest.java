@@ -2,9 +2,9 @@ package nkn;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import dnsresolver.Dnsmasq;
 import evbeto.EvmStandIn;
-import com.sun.net.httpserver.HttpServer;
 import evbeto.Evbeto;
 import ixrator.ResolverArray;
 import ixrator.StringArray;

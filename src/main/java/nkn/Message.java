@@ -76,8 +76,7 @@ class Message implements Seq.Proxy {
             return false;
         }
 
-        // getData returns a new byte array on each call, and arrays use identity equals, so two
-        // messages with non-null data never compare equal, not even a message with itself.
+        // getData returns a new byte array on each call, so the arrays are compared by content.
         Object this_Data;
         this_Data = this.getData();
         Object that_Data;
@@ -86,7 +85,7 @@ class Message implements Seq.Proxy {
             if (that_Data != null) {
                 return false;
             }
-        } else if (!this_Data.equals(that_Data)) {
+        } else if (!Arrays.equals((byte[]) this_Data, (byte[]) that_Data)) {
             return false;
         }
 
@@ -98,7 +97,7 @@ class Message implements Seq.Proxy {
             return false;
         }
 
-        // Same as Data: a non-null message ID is a byte array compared by identity.
+        // Same as Data: the message ID is a byte array compared by content.
         Object this_MessageID;
         this_MessageID = this.getMessageID();
         Object that_MessageID;
@@ -107,7 +106,7 @@ class Message implements Seq.Proxy {
             if (that_MessageID != null) {
                 return false;
             }
-        } else if (!this_MessageID.equals(that_MessageID)) {
+        } else if (!Arrays.equals((byte[]) this_MessageID, (byte[]) that_MessageID)) {
             return false;
         }
 
@@ -119,8 +118,7 @@ class Message implements Seq.Proxy {
     }
 
     @Override public int hashCode() {
-        // Byte arrays here hash by identity too, so equal-looking messages get different hashes.
-        return Arrays.hashCode(new Object[] {
+        return Arrays.deepHashCode(new Object[] {
             getSrc(),
             getData(),
             getType(),

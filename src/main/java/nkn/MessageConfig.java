@@ -73,8 +73,7 @@ class MessageConfig implements Seq.Proxy {
             return false;
         }
 
-        // The message ID is a byte array, so a non-null value compares by identity and only
-        // both-null matches.
+        // The message ID is a byte array, compared by content.
         Object this_MessageID;
         this_MessageID = this.getMessageID();
         Object that_MessageID;
@@ -83,7 +82,7 @@ class MessageConfig implements Seq.Proxy {
             if (that_MessageID != null) {
                 return false;
             }
-        } else if (!this_MessageID.equals(that_MessageID)) {
+        } else if (!Arrays.equals((byte[]) this_MessageID, (byte[]) that_MessageID)) {
             return false;
         }
 
@@ -103,9 +102,8 @@ class MessageConfig implements Seq.Proxy {
     }
 
     @Override public int hashCode() {
-        // Includes the message ID array, whose hash is by identity, so it follows the same rule as
-        // equals.
-        return Arrays.hashCode(new Object[] {
+        // Includes the message ID array, hashed by content as equals compares it.
+        return Arrays.deepHashCode(new Object[] {
             getUnencrypted(),
             getNoReply(),
             getMaxHoldingSeconds(),

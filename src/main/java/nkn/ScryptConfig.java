@@ -59,7 +59,7 @@ public final class ScryptConfig implements Seq.Proxy
         if (this_Salt == null) {
             if (that_Salt != null)
                 return false;
-        } else if (!this_Salt.equals(that_Salt))
+        } else if (!java.util.Arrays.equals((byte[]) this_Salt, (byte[]) that_Salt))
             return false;
         if (this.getN() != that.getN())
             return false;
@@ -75,7 +75,7 @@ public final class ScryptConfig implements Seq.Proxy
      */
     final Object[] proxyArgs() { return new Object[] {getSalt(), getN(), getR(), getP()}; }
     
-    @Override public int hashCode() { return java.util.Arrays.hashCode(proxyArgs()); }
+    @Override public int hashCode() { return java.util.Arrays.deepHashCode(proxyArgs()); }
     
     @Override public String toString() {
         StringBuilder b = new StringBuilder();

@@ -71,7 +71,7 @@ public final class TransactionConfig implements Seq.Proxy
         if (this_Attributes == null) {
             if (that_Attributes != null)
                 return false;
-        } else if (!this_Attributes.equals(that_Attributes))
+        } else if (!java.util.Arrays.equals((byte[]) this_Attributes, (byte[]) that_Attributes))
             return false;
         return true;
     }
@@ -81,7 +81,7 @@ public final class TransactionConfig implements Seq.Proxy
      */
     final Object[] proxyArgs() { return new Object[] {getFee(), getNonce(), getFixNonce(), getAttributes()}; }
     
-    @Override public int hashCode() { return java.util.Arrays.hashCode(proxyArgs()); }
+    @Override public int hashCode() { return java.util.Arrays.deepHashCode(proxyArgs()); }
     
     /**
      * Fee "0", nonce 5, fixNonce true and no attributes print

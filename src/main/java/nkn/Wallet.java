@@ -50,12 +50,12 @@ public final class Wallet implements go.Seq.Proxy {
         }
         Wallet that = (Wallet)o;
         
-        return true;
+        return this.address().equals(that.address());
     }
     
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] {});
+        return java.util.Arrays.hashCode(new Object[] {this.address()});
     }
     
     @Override

@@ -68,14 +68,14 @@ public final class WalletConfig implements go.Seq.Proxy, nkn.RPCConfigInterface 
         {
             byte[] a = this.getIV();
             byte[] b = that.getIV();
-            if (a == null ? b != null : !a.equals(b)) {
+            if (a == null ? b != null : !java.util.Arrays.equals(a, b)) {
                 return false;
             }
         }
         {
             byte[] a = this.getMasterKey();
             byte[] b = that.getMasterKey();
-            if (a == null ? b != null : !a.equals(b)) {
+            if (a == null ? b != null : !java.util.Arrays.equals(a, b)) {
                 return false;
             }
         }
@@ -93,7 +93,7 @@ public final class WalletConfig implements go.Seq.Proxy, nkn.RPCConfigInterface 
     public int hashCode() {
         // Built from the same seven getters that equals compares, in the same order. Any field
         // added to equals should also be added here.
-        return java.util.Arrays.hashCode(new Object[] {this.getSeedRPCServerAddr(), this.getRPCTimeout(), this.getRPCConcurrency(), this.getPassword(), this.getIV(), this.getMasterKey(), this.getScryptConfig()});
+        return java.util.Arrays.deepHashCode(new Object[] {this.getSeedRPCServerAddr(), this.getRPCTimeout(), this.getRPCConcurrency(), this.getPassword(), this.getIV(), this.getMasterKey(), this.getScryptConfig()});
     }
     
     @Override
@@ -103,7 +103,7 @@ public final class WalletConfig implements go.Seq.Proxy, nkn.RPCConfigInterface 
         b.append("SeedRPCServerAddr:").append(this.getSeedRPCServerAddr()).append(",");
         b.append("RPCTimeout:").append(this.getRPCTimeout()).append(",");
         b.append("RPCConcurrency:").append(this.getRPCConcurrency()).append(",");
-        b.append("Password:").append(this.getPassword()).append(",");
+        b.append("Password:").append(this.getPassword() == null ? null : "***").append(",");
         b.append("IV:").append(this.getIV()).append(",");
         b.append("MasterKey:").append(this.getMasterKey()).append(",");
         b.append("ScryptConfig:").append(this.getScryptConfig()).append(",");

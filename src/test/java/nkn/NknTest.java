@@ -70,6 +70,9 @@ class NknTest {
         Wallet back = Nkn.walletFromJSON(json, wc);
         assertArrayEquals(seed(3), back.seed());
         assertEquals(w.address(), back.address());
+        assertEquals(w, back);
+        assertEquals(w.hashCode(), back.hashCode());
+        assertNotEquals(w, Nkn.newWallet(new Account(seed(4)), wc));
         back.verifyPassword("pw");
 
         wc.setPassword("wrong");
@@ -79,6 +82,30 @@ class NknTest {
         e = assertThrows(Exception.class,
                 () -> Nkn.walletFromJSON(json.replace("\"Version\":1", "\"Version\":9"), wc));
         assertEquals(Nkn.getErrInvalidWalletVersion().getMessage(), e.getMessage());
+    }
+
+    @Test
+    void configsCompareByContentAndHideThePassword() {
+        ScryptConfig[] scrypt = {new ScryptConfig(), new ScryptConfig()};
+        TransactionConfig[] tx = {new TransactionConfig(), new TransactionConfig()};
+        WalletConfig[] wallet = {new WalletConfig(), new WalletConfig()};
+        for (int i = 0; i < 2; i++) {
+            scrypt[i].setSalt(new byte[] {1, 2});
+            tx[i].setAttributes(new byte[] {3});
+            wallet[i].setIV(new byte[] {4});
+            wallet[i].setMasterKey(new byte[] {5});
+            wallet[i].setPassword("secret");
+            wallet[i].setScryptConfig(scrypt[i]);
+        }
+        for (Object[] pair : new Object[][] {scrypt, tx, wallet}) {
+            assertEquals(pair[0], pair[0]);
+            assertEquals(pair[0], pair[1]);
+            assertTrue(new java.util.HashSet<>(java.util.List.of(pair[0])).contains(pair[1]));
+        }
+        scrypt[1].setSalt(new byte[] {1, 3});
+        assertNotEquals(scrypt[0], scrypt[1]);
+        assertNotEquals(wallet[0], wallet[1]);
+        assertFalse(wallet[0].toString().contains("secret"));
     }
 
     @Test

@@ -35,7 +35,6 @@ public final class Resolver implements Seq.Proxy, ixrator.Resolver, nkn.Resolver
         if (o == null || !(o instanceof Resolver)) {
             return false;
         }
-        Resolver that = (Resolver)o;
         return true;
     }
 

@@ -40,8 +40,6 @@ public final class ResolverArray implements go.Seq.Proxy {
         if (o == null || !(o instanceof ResolverArray)) {
             return false;
         }
-        ResolverArray that = (ResolverArray)o;
-        
         return true;
     }
     

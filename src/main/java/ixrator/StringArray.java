@@ -40,8 +40,6 @@ public final class StringArray implements go.Seq.Proxy {
         if (o == null || !(o instanceof StringArray)) {
             return false;
         }
-        StringArray that = (StringArray)o;
-        
         return true;
     }
     

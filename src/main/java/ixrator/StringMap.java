@@ -36,8 +36,6 @@ public final class StringMap implements go.Seq.Proxy {
         if (o == null || !(o instanceof StringMap)) {
             return false;
         }
-        StringMap that = (StringMap)o;
-        
         return true;
     }
     

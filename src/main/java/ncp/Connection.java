@@ -53,7 +53,6 @@ public final class Connection implements Seq.Proxy {
         if (o == null || !(o instanceof Connection)) {
             return false;
         }
-        Connection that = (Connection)o;
         return true;
     }
 

@@ -40,7 +40,6 @@ public final class GenericError implements Seq.Proxy {
         if (o == null || !(o instanceof GenericError)) {
             return false;
         }
-        GenericError that = (GenericError)o;
         return true;
     }
 

@@ -45,7 +45,6 @@ class Account implements Seq.Proxy {
             return false;
         }
 
-        Account that = (Account)o;
         // No fields are compared, so any two Account instances are equal regardless of keys;
         // hashCode keeps to this by hashing an empty array.
         return true;

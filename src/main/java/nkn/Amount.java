@@ -36,7 +36,6 @@ class Amount implements Seq.Proxy {
             return false;
         }
 
-        Amount that = (Amount)o;
         // All Amount instances compare equal, whatever their values; hashCode matches by always
         // hashing an empty array.
         return true;

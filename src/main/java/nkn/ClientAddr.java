@@ -36,7 +36,6 @@ class ClientAddr implements Seq.Proxy {
             return false;
         }
 
-        ClientAddr that = (ClientAddr)o;
         // No fields are compared, so every ClientAddr equals every other; the empty hash array
         // keeps hashCode consistent with this.
         return true;

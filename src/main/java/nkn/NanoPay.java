@@ -41,7 +41,6 @@ public final class NanoPay implements Seq.Proxy {
         if (o == null || !(o instanceof NanoPay)) {
             return false;
         }
-        NanoPay that = (NanoPay)o;
         return true;
     }
     /**

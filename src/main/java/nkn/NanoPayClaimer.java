@@ -46,7 +46,6 @@ public final class NanoPayClaimer implements Seq.Proxy {
         if (o == null || !(o instanceof NanoPayClaimer)) {
             return false;
         }
-        NanoPayClaimer that = (NanoPayClaimer)o;
         return true;
     }
     /**

@@ -57,8 +57,6 @@ public final class Transaction_ implements Seq.Proxy {
         if (o == null || !(o instanceof Transaction_)) {
             return false;
         }
-        Transaction_ that = (Transaction_)o;
-        
         return true;
     }
     

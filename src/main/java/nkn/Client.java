@@ -121,12 +121,10 @@ class Client implements Seq.Proxy {
         }
 
         Client that = (Client)o;
-        Object this_onConnect;
         // Each call asks Go for the field, so the result can change between calls if another
         // thread sets the callback.
-        this_onConnect = this.getOnConnect();
-        Object that_onConnect;
-        that_onConnect = that.getOnConnect();
+        Object this_onConnect = this.getOnConnect();
+        Object that_onConnect = that.getOnConnect();
         // Null-safe comparison: two nulls are equal, one null is not.
         if (this_onConnect == null) {
             if (that_onConnect != null) {
@@ -136,10 +134,8 @@ class Client implements Seq.Proxy {
             return false;
         }
 
-        Object this_onMessage;
-        this_onMessage = this.getOnMessage();
-        Object that_onMessage;
-        that_onMessage = that.getOnMessage();
+        Object this_onMessage = this.getOnMessage();
+        Object that_onMessage = that.getOnMessage();
         if (this_onMessage == null) {
             if (that_onMessage != null) {
                 return false;

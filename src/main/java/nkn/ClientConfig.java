@@ -124,10 +124,8 @@ class ClientConfig implements Seq.Proxy ,
         ClientConfig that = (ClientConfig)o;
         // Fields are compared in declaration order; the first difference returns false, so later
         // native getters are not called.
-        Object this_SeedRPCServerAddr;
-        this_SeedRPCServerAddr = this.getSeedRPCServerAddr();
-        Object that_SeedRPCServerAddr;
-        that_SeedRPCServerAddr = that.getSeedRPCServerAddr();
+        Object this_SeedRPCServerAddr = this.getSeedRPCServerAddr();
+        Object that_SeedRPCServerAddr = that.getSeedRPCServerAddr();
         // Reference-typed fields use a null-safe check: both null is equal, one null is not.
         if (this_SeedRPCServerAddr == null) {
             if (that_SeedRPCServerAddr != null) {
@@ -182,10 +180,8 @@ class ClientConfig implements Seq.Proxy ,
             return false;
         }
 
-        Object this_MessageConfig;
-        this_MessageConfig = this.getMessageConfig();
-        Object that_MessageConfig;
-        that_MessageConfig = that.getMessageConfig();
+        Object this_MessageConfig = this.getMessageConfig();
+        Object that_MessageConfig = that.getMessageConfig();
         if (this_MessageConfig == null) {
             if (that_MessageConfig != null) {
                 return false;
@@ -194,10 +190,8 @@ class ClientConfig implements Seq.Proxy ,
             return false;
         }
 
-        Object this_SessionConfig;
-        this_SessionConfig = this.getSessionConfig();
-        Object that_SessionConfig;
-        that_SessionConfig = that.getSessionConfig();
+        Object this_SessionConfig = this.getSessionConfig();
+        Object that_SessionConfig = that.getSessionConfig();
         if (this_SessionConfig == null) {
             if (that_SessionConfig != null) {
                 return false;
@@ -206,10 +200,8 @@ class ClientConfig implements Seq.Proxy ,
             return false;
         }
 
-        Object this_Resolvers;
-        this_Resolvers = this.getResolvers();
-        Object that_Resolvers;
-        that_Resolvers = that.getResolvers();
+        Object this_Resolvers = this.getResolvers();
+        Object that_Resolvers = that.getResolvers();
         if (this_Resolvers == null) {
             if (that_Resolvers != null) {
                 return false;

@@ -49,10 +49,8 @@ class DialConfig implements Seq.Proxy {
             return false;
         }
 
-        Object this_SessionConfig;
-        this_SessionConfig = this.getSessionConfig();
-        Object that_SessionConfig;
-        that_SessionConfig = that.getSessionConfig();
+        Object this_SessionConfig = this.getSessionConfig();
+        Object that_SessionConfig = that.getSessionConfig();
         // Two null session configs are equal; one null and one set are not.
         if (this_SessionConfig == null) {
             if (that_SessionConfig != null) {

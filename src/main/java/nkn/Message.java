@@ -64,10 +64,8 @@ class Message implements Seq.Proxy {
         }
 
         Message that = (Message)o;
-        Object this_Src;
-        this_Src = this.getSrc();
-        Object that_Src;
-        that_Src = that.getSrc();
+        Object this_Src = this.getSrc();
+        Object that_Src = that.getSrc();
         if (this_Src == null) {
             if (that_Src != null) {
                 return false;
@@ -77,15 +75,13 @@ class Message implements Seq.Proxy {
         }
 
         // getData returns a new byte array on each call, so the arrays are compared by content.
-        Object this_Data;
-        this_Data = this.getData();
-        Object that_Data;
-        that_Data = that.getData();
+        byte[] this_Data = this.getData();
+        byte[] that_Data = that.getData();
         if (this_Data == null) {
             if (that_Data != null) {
                 return false;
             }
-        } else if (!Arrays.equals((byte[]) this_Data, (byte[]) that_Data)) {
+        } else if (!Arrays.equals(this_Data, that_Data)) {
             return false;
         }
 
@@ -98,15 +94,13 @@ class Message implements Seq.Proxy {
         }
 
         // Same as Data: the message ID is a byte array compared by content.
-        Object this_MessageID;
-        this_MessageID = this.getMessageID();
-        Object that_MessageID;
-        that_MessageID = that.getMessageID();
+        byte[] this_MessageID = this.getMessageID();
+        byte[] that_MessageID = that.getMessageID();
         if (this_MessageID == null) {
             if (that_MessageID != null) {
                 return false;
             }
-        } else if (!Arrays.equals((byte[]) this_MessageID, (byte[]) that_MessageID)) {
+        } else if (!Arrays.equals(this_MessageID, that_MessageID)) {
             return false;
         }
 

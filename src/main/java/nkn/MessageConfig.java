@@ -74,15 +74,13 @@ class MessageConfig implements Seq.Proxy {
         }
 
         // The message ID is a byte array, compared by content.
-        Object this_MessageID;
-        this_MessageID = this.getMessageID();
-        Object that_MessageID;
-        that_MessageID = that.getMessageID();
+        byte[] this_MessageID = this.getMessageID();
+        byte[] that_MessageID = that.getMessageID();
         if (this_MessageID == null) {
             if (that_MessageID != null) {
                 return false;
             }
-        } else if (!Arrays.equals((byte[]) this_MessageID, (byte[]) that_MessageID)) {
+        } else if (!Arrays.equals(this_MessageID, that_MessageID)) {
             return false;
         }
 

@@ -54,12 +54,12 @@ public final class ScryptConfig implements Seq.Proxy
             return false;
         }
         ScryptConfig that = (ScryptConfig)o;
-        Object this_Salt = this.getSalt();
-        Object that_Salt = that.getSalt();
+        byte[] this_Salt = this.getSalt();
+        byte[] that_Salt = that.getSalt();
         if (this_Salt == null) {
             if (that_Salt != null)
                 return false;
-        } else if (!java.util.Arrays.equals((byte[]) this_Salt, (byte[]) that_Salt))
+        } else if (!java.util.Arrays.equals(this_Salt, that_Salt))
             return false;
         if (this.getN() != that.getN())
             return false;

@@ -66,12 +66,12 @@ public final class TransactionConfig implements Seq.Proxy
             return false;
         if (this.getFixNonce() != that.getFixNonce())
             return false;
-        Object this_Attributes = this.getAttributes();
-        Object that_Attributes = that.getAttributes();
+        byte[] this_Attributes = this.getAttributes();
+        byte[] that_Attributes = that.getAttributes();
         if (this_Attributes == null) {
             if (that_Attributes != null)
                 return false;
-        } else if (!java.util.Arrays.equals((byte[]) this_Attributes, (byte[]) that_Attributes))
+        } else if (!java.util.Arrays.equals(this_Attributes, that_Attributes))
             return false;
         return true;
     }

@@ -30,8 +30,8 @@ public final class ResolverArray implements go.Seq.Proxy {
     /**
      * Wraps an array that already exists on the Go side.
      */
-    ResolverArray(int contextRef) {
-        this.refnum = contextRef;
+    ResolverArray(int refnum) {
+        this.refnum = refnum;
         go.Seq.trackGoRef(refnum, this);
     }
     

@@ -30,8 +30,8 @@ public final class StringArray implements go.Seq.Proxy {
     /**
      * Wraps an array returned from Go, such as the seed RPC addresses.
      */
-    StringArray(int contextRef) {
-        this.refnum = contextRef;
+    StringArray(int refnum) {
+        this.refnum = refnum;
         go.Seq.trackGoRef(refnum, this);
     }
     

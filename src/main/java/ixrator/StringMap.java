@@ -26,8 +26,8 @@ public final class StringMap implements go.Seq.Proxy {
     /**
      * Wraps a map that already exists on the Go side.
      */
-    StringMap(int contextRef) {
-        this.refnum = contextRef;
+    StringMap(int refnum) {
+        this.refnum = refnum;
         go.Seq.trackGoRef(refnum, this);
     }
     

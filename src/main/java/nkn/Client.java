@@ -22,16 +22,16 @@ class Client implements Seq.Proxy {
         return refnum;
     }
 
-    public Client(Account account_, String address_, ClientConfig config_) {
-        // The account, address and config are passed as Go references, so they must already be
+    public Client(Account account_, String identifier_, ClientConfig config_) {
+        // The account, identifier and config are passed as Go references, so they must already be
         // live proxies.
-        this.refnum = __NewClient(account_, address_, config_);
+        this.refnum = __NewClient(account_, identifier_, config_);
         Seq.trackGoRef(refnum, this);
     }
 
     Client(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
 
-    private static native int __NewClient(Account account_, String address_, ClientConfig config_);
+    private static native int __NewClient(Account account_, String identifier_, ClientConfig config_);
 
     public native Account account();
 
@@ -69,9 +69,9 @@ class Client implements Seq.Proxy {
 
     public native boolean isClosed();
 
-    public native NanoPay newNanoPay(String recipient_, String nanoPayFee_, long duration_) throws Exception;
+    public native NanoPay newNanoPay(String recipient_, String fee_, long duration_) throws Exception;
 
-    public native NanoPayClaimer newNanoPayClaimer(String recipient_, int startHeight_, int duration_, String nanoPayFee_, OnError onError_) throws Exception;
+    public native NanoPayClaimer newNanoPayClaimer(String recipient_, int claimIntervalMs_, int minExpirationBlocks_, String minFlushAmount_, OnError onError_) throws Exception;
 
     public native void publishBinary(String topic_, byte[] data_, MessageConfig config_) throws Exception;
 

@@ -75,15 +75,15 @@ public final class MultiClient implements Seq.Proxy {
     public native Subscription getSubscription(String topic, String subscriber) throws Exception;
     public native boolean isClosed();
     public native void listen(StringArray addrs) throws Exception;
-    public native NanoPay newNanoPay(String recipient, String amount, long duration) throws Exception;
-    public native NanoPayClaimer newNanoPayClaimer(String recipient, int duration, int height, String amount, OnError onError) throws Exception;
+    public native NanoPay newNanoPay(String recipient, String fee, long duration) throws Exception;
+    public native NanoPayClaimer newNanoPayClaimer(String recipient, int claimIntervalMs, int minExpirationBlocks, String minFlushAmount, OnError onError) throws Exception;
     public native byte[] pubKey();
     public native void publishBinary(String topic, byte[] data, MessageConfig mc) throws Exception;
     public native void publishText(String topic, String data, MessageConfig mc) throws Exception;
     public native void reconnect();
     public native String registerName(String name, TransactionConfig tc) throws Exception;
-    public native String resolveDest(String publicKey) throws Exception;
-    public native StringArray resolveDests(StringArray pubKeys) throws Exception;
+    public native String resolveDest(String addrOrName) throws Exception;
+    public native StringArray resolveDests(StringArray addrsOrNames) throws Exception;
     public native byte[] seed();
     public native OnMessage sendBinary(StringArray dests, byte[] data, MessageConfig mc) throws Exception;
     /**

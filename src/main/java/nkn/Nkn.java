@@ -52,8 +52,8 @@ public abstract class Nkn {
     public static final int TextType = 1;
     
     // public functions
-    public static native byte[] clientAddrToPubKey(String chatId) throws Exception;
-    public static native String clientAddrToWalletAddr(String chatId) throws Exception;
+    public static native byte[] clientAddrToPubKey(String addr) throws Exception;
+    public static native String clientAddrToWalletAddr(String addr) throws Exception;
     public static native Amount getBalance(String address, RPCConfigInterface conf) throws Exception;
     public static native ClientConfig getDefaultClientConfig();
     public static native DialConfig getDefaultDialConfig(Config sc);
@@ -143,9 +143,9 @@ public abstract class Nkn {
     public static native ClientAddr newClientAddr(String addr);
     public static native Client newClient(Account account, String identifier, ClientConfig cc) throws Exception;
     public static native MultiClient newMultiClient(Account account, String identifier, long numSubClients, boolean createIfMissing, ClientConfig cc) throws Exception;
-    // The threshold or buffer size limits how many events can be queued before the callback
+    // The buffer size limits how many events can be queued before the callback
     // consumes them.
-    public static native OnConnect newOnConnect(long threshold, OnConnectFunc onConnectFunc);
+    public static native OnConnect newOnConnect(long buffSize, OnConnectFunc onConnectFunc);
     public static native OnError newOnError(long buffSize, OnErrorFunc onErrorFunc);
     public static native OnMessage newOnMessage(long buffSize, OnMessageFunc onMessageFunc);
     public static native Wallet newWallet(Account account, WalletConfig wc) throws Exception;
@@ -206,7 +206,7 @@ public abstract class Nkn {
 
         proxyOnMessageFunc(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
 
-        public native void onMessage(Message commit_onMessage_arg0);
+        public native void onMessage(Message msg);
     }
     private static final class proxyRPCConfigInterface implements Seq.Proxy, RPCConfigInterface {
         @Override

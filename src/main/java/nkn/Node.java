@@ -51,40 +51,40 @@ public final class Node implements Seq.Proxy {
             return false;
         }
         Node that = (Node)o;
-        Object this_addr = this.getAddr();
-        Object that_addr = that.getAddr();
-        if (this_addr == null) {
-            if (that_addr != null) {
+        Object this_Addr = this.getAddr();
+        Object that_Addr = that.getAddr();
+        if (this_Addr == null) {
+            if (that_Addr != null) {
                 return false;
             }
-        } else if (!this_addr.equals(that_addr)) {
+        } else if (!this_Addr.equals(that_Addr)) {
             return false;
         }
-        Object this_rPCAddr = this.getRPCAddr();
-        Object that_rPCAddr = that.getRPCAddr();
-        if (this_rPCAddr == null) {
-            if (that_rPCAddr != null) {
+        Object this_RPCAddr = this.getRPCAddr();
+        Object that_RPCAddr = that.getRPCAddr();
+        if (this_RPCAddr == null) {
+            if (that_RPCAddr != null) {
                 return false;
             }
-        } else if (!this_rPCAddr.equals(that_rPCAddr)) {
+        } else if (!this_RPCAddr.equals(that_RPCAddr)) {
             return false;
         }
-        Object this_pubKey = this.getPubKey();
-        Object that_pubKey = that.getPubKey();
-        if (this_pubKey == null) {
-            if (that_pubKey != null) {
+        Object this_PubKey = this.getPubKey();
+        Object that_PubKey = that.getPubKey();
+        if (this_PubKey == null) {
+            if (that_PubKey != null) {
                 return false;
             }
-        } else if (!this_pubKey.equals(that_pubKey)) {
+        } else if (!this_PubKey.equals(that_PubKey)) {
             return false;
         }
-        Object this_iD = this.getID();
-        Object that_iD = that.getID();
-        if (this_iD == null) {
-            if (that_iD != null) {
+        Object this_ID = this.getID();
+        Object that_ID = that.getID();
+        if (this_ID == null) {
+            if (that_ID != null) {
                 return false;
             }
-        } else if (!this_iD.equals(that_iD)) {
+        } else if (!this_ID.equals(that_ID)) {
             return false;
         }
         return true;

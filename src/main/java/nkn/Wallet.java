@@ -38,8 +38,8 @@ public final class Wallet implements go.Seq.Proxy {
      * Used when Go hands an existing wallet back to Java. It wraps the given reference instead of
      * creating a new wallet.
      */
-    Wallet(int contextRef) {
-        this.refnum = contextRef;
+    Wallet(int refnum) {
+        this.refnum = refnum;
         go.Seq.trackGoRef(refnum, this);
     }
     
@@ -134,12 +134,12 @@ public final class Wallet implements go.Seq.Proxy {
     /**
      * 创建支付信道
      */
-    public native nkn.NanoPay newNanoPay(String recipient, String id, long duration) throws java.lang.Exception;
+    public native nkn.NanoPay newNanoPay(String recipient, String fee, long duration) throws java.lang.Exception;
     
     /**
      * 创建 支付领取对象
      */
-    public native nkn.NanoPayClaimer newNanoPayClaimer(String recipient, int duration, int unclaimedNanoPayAmountThreshold, String id, nkn.OnError onError) throws java.lang.Exception;
+    public native nkn.NanoPayClaimer newNanoPayClaimer(String recipient, int claimIntervalMs, int minExpirationBlocks, String minFlushAmount, nkn.OnError onError) throws java.lang.Exception;
     
     /**
      * 返回 钱包签名的 公钥
@@ -184,7 +184,7 @@ public final class Wallet implements go.Seq.Proxy {
     /**
      * 传输名称
      */
-    public native String transferName(String recipientPubKey, byte[] recipientAddr, nkn.TransactionConfig config) throws java.lang.Exception;
+    public native String transferName(String name, byte[] recipientPubKey, nkn.TransactionConfig config) throws java.lang.Exception;
     
     /**
      * 取消订阅

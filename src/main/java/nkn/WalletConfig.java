@@ -24,8 +24,8 @@ public final class WalletConfig implements go.Seq.Proxy, nkn.RPCConfigInterface 
     /**
      * Wraps a config created on the Go side, such as one returned from Go.
      */
-    WalletConfig(int contextRef) {
-        this.refnum = contextRef;
+    WalletConfig(int refnum) {
+        this.refnum = refnum;
         go.Seq.trackGoRef(refnum, this);
     }
     

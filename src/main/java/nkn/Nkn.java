@@ -143,8 +143,7 @@ public abstract class Nkn {
     public static native ClientAddr newClientAddr(String addr);
     public static native Client newClient(Account account, String identifier, ClientConfig cc) throws Exception;
     public static native MultiClient newMultiClient(Account account, String identifier, long numSubClients, boolean createIfMissing, ClientConfig cc) throws Exception;
-    // The buffer size limits how many events can be queued before the callback
-    // consumes them.
+    // The buffer size limits how many events can be queued before the callback consumes them.
     public static native OnConnect newOnConnect(long buffSize, OnConnectFunc onConnectFunc);
     public static native OnError newOnError(long buffSize, OnErrorFunc onErrorFunc);
     public static native OnMessage newOnMessage(long buffSize, OnMessageFunc onMessageFunc);
